@@ -3,6 +3,7 @@ package games.h365.sdk.dataanalyst;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -81,8 +82,10 @@ public class DataAnalystManager
         {
             try
             {
-                String _eventRecordDomainURL = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("EVENT_RECORD_DOMAIN_URL");
-                eventRecordDomainURL = _eventRecordDomainURL;
+                // Without meta-data, or without this entry, the URL stays "" as below.
+                Bundle metaData = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                if (metaData != null)
+                    eventRecordDomainURL = metaData.getString("EVENT_RECORD_DOMAIN_URL", "");
             }
             catch (PackageManager.NameNotFoundException e)
             {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
@@ -113,6 +115,12 @@ public class DataAnalystManagerTest
         assertEquals("ssaid-1", new JSONObject(metaData.getString("advertisingId")).getString("ssaid"));
         assertEquals(List.of("init apiKey: local-singular-key"), singular());
 
+        // Without the meta-data entry, or with no meta-data at all, uploads stay off until a URL is set.
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.metaData.remove("EVENT_RECORD_DOMAIN_URL");
+        start(false).showAdsEvent();
+        info.metaData = null;
+        start(false).showAdsEvent();
         start(true).showAdsEvent();
 
         nextRequest("/sandbox");
