@@ -396,11 +396,8 @@ public class DataAnalystManager
             return;
         }
 
-        String path = eventRecordDomainURL;
-
-        String finalUserSn = this.userSn;
         // userSn is read at send time, so events sent before setCustomerUserId carry usersn "".
-        GameTrackingData mGameTrackingData = new GameTrackingData(os, config.getServiceId(), config.getChannel(), finalUserSn);
+        GameTrackingData mGameTrackingData = new GameTrackingData(os, config.getServiceId(), config.getChannel(), this.userSn);
         
         Log.i(TAG, "GameTrackingData for CustomEventRecord: " + gson.toJson(mGameTrackingData));
 
@@ -425,7 +422,7 @@ public class DataAnalystManager
             Log.i(TAG, jsonParams.toString());
 
             // serviceToken is whatever setServiceToken last stored, "" by default.
-            PlatformAPI.eventRecord(path, serviceToken, jsonParams);
+            PlatformAPI.eventRecord(eventRecordDomainURL, serviceToken, jsonParams);
         }
         catch (JSONException e)
         {
